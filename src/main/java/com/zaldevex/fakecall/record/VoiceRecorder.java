@@ -78,8 +78,8 @@ public class VoiceRecorder extends Activity implements View.OnClickListener {
             public void run() {
 
                 if (tempCurrent) {
-                    // Carries are checked before the increment, so one tick shows 0:0:60 and the
-                    // next shows 0:1:1.
+                    // The increment comes before the carries, so 0:0:59 becomes 0:1:0.
+                    second = second + 1;
                     if (second > 59) {
                         second = 0;
                         min = min + 1;
@@ -91,7 +91,6 @@ public class VoiceRecorder extends Activity implements View.OnClickListener {
                     if (hour > 24) {
                         hour = 0;
                     }
-                    second = second + 1;
                     // Passes the current recordingTimer value, so once finish() sets it to false,
                     // later ticks stop updating the display.
                     timeIncrement(recordingTimer);
