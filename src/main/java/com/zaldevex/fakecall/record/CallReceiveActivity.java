@@ -95,7 +95,7 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
         if (profile_pic != null) {
             try {
                 Bitmap mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(profile_pic));
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, height, width, true);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, true);
                 profile_pic_iv.setImageBitmap(mBitmap);
 
             } catch (Exception e) {
@@ -128,7 +128,7 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
 
     }
 
-    // Also receives the style id passed in onCreate; unknown values fall through.
+    // Also receives the style id passed in onCreate; any other value goes to the window theme.
     @Override
     public void setTheme(int tempTheme) {
 
@@ -146,6 +146,9 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
             case 3:
                 mRejectButton.setImageResource(R.mipmap.reject_button_3);
                 break;
+            default:
+                super.setTheme(tempTheme);
+                break;
 
         }
     }
@@ -153,8 +156,8 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
 
     /**
      * Each tick posts the next one 1000 ms later on a new Handler, so the chain keeps going by
-     * itself. When tempCurrent is false the text stops changing, but ticks are still scheduled
-     * every second.
+     * itself. When tempCurrent is false the chain ends, as it does once onDestroy clears
+     * recordingTimer.
      */
     public void timeIncrement(final boolean tempCurrent) {
 
@@ -184,7 +187,6 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
                     mTimerTv.setText(hour + ":" + min + ":" + second);
                 } else {
                     postDelayTime = 1000;
-                    timeIncrement(false);
                 }
             }
         }, 1000);
@@ -241,6 +243,12 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
                 mp = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        recordingTimer = false;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
             try {
                 Bitmap mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(profile_pic));
                 // The caller photo is scaled to the intrinsic size of the stock profile drawable.
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, height, width, true);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, true);
                 rootLayout.setImageBitmap(mBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -99,11 +99,11 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         mp = MediaPlayer.create(getApplicationContext(), notification);
 
-        // Exactly one alert runs. When "vibration" is false the phone vibrates silently. When it
-        // is true or unset, the default ringtone loops.
+        // At most one alert runs. When "vibration" is false the phone vibrates silently. When it
+        // is true or unset, the default ringtone loops, if the device has one that opens.
         if (!mSharedPreferences.getBoolean("vibration", true)) {
             vibrator.vibrate(pattern, 0);
-        } else {
+        } else if (mp != null) {
             mp.start();
             mp.setLooping(true);
         }

@@ -195,7 +195,7 @@ public class Info_Activity extends Activity implements View.OnClickListener {
             try {
 
                 Bitmap mBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(imgDecodableString));
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, profile_height, profile_width, true);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, profile_width, profile_height, true);
                 roundImageView = new RoundImage(mBitmap);
                 mProfilePhoto.setImageDrawable(roundImageView);
 
@@ -288,6 +288,7 @@ public class Info_Activity extends Activity implements View.OnClickListener {
                 cursor.moveToFirst();
                 int columnNumber = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 pickNumber = cursor.getString(columnNumber);
+                cursor.close();
                 nameET.setText(pickName);
                 numberET.setText(pickNumber);
 
@@ -346,7 +347,7 @@ public class Info_Activity extends Activity implements View.OnClickListener {
                 mEditor.commit();
 
                 Bitmap mBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(imgDecodableString));
-                mBitmap = Bitmap.createScaledBitmap(mBitmap, profile_height, profile_width, true);
+                mBitmap = Bitmap.createScaledBitmap(mBitmap, profile_width, profile_height, true);
                 roundImageView = new RoundImage(mBitmap);
                 mProfilePhoto.setImageDrawable(roundImageView);
 

@@ -13,7 +13,7 @@ import java.io.File;
 
 /**
  * Records one 3GP clip. The first tap starts recording and the second stops it. The file path is
- * saved under Util.AUDIO_URI when the screen finishes.
+ * saved under Util.AUDIO_URI when the screen finishes after a recording.
  */
 public class VoiceRecorder extends Activity implements View.OnClickListener {
 
@@ -96,10 +96,8 @@ public class VoiceRecorder extends Activity implements View.OnClickListener {
                     timeIncrement(recordingTimer);
                     recordingTimeTv.setText(hour + ":" + min + ":" + second);
                 } else {
-                    // With the flag false, the loop keeps rescheduling every second without
-                    // touching the display.
+                    // With the flag false, the loop ends without touching the display.
                     postDelayTime = 0;
-                    timeIncrement(false);
                 }
             }
         }, 1000);
@@ -114,11 +112,14 @@ public class VoiceRecorder extends Activity implements View.OnClickListener {
     @Override
     public void finish() {
         super.finish();
-        // The path is saved on every finish, including a back press made before any recording.
-        mEditor.putString(Util.AUDIO_URI, outputFile);
-        mEditor.commit();
+        // The path is saved only once a recording was made, so a back press keeps the last one.
+        if (mSharedPreferences.getBoolean(Util.AUDIO_RECORDER_STATUS, false)) {
+            mEditor.putString(Util.AUDIO_URI, outputFile);
+            mEditor.commit();
+        }
         try {
             if (myRecorder != null) {
+                myRecorder.release();
                 myRecorder = null;
             }
         } catch (Exception e) {
@@ -137,19 +138,19 @@ public class VoiceRecorder extends Activity implements View.OnClickListener {
                     // A true recordingStatus means idle. This tap prepares and starts the
                     // recorder, and the next tap stops it.
                     if (recordingStatus) {
-                        recordingStatus = false;
-                        startRecording.setImageResource(R.mipmap.pause);
                         myRecorder.prepare();
                         myRecorder.start();
+                        recordingStatus = false;
+                        startRecording.setImageResource(R.mipmap.pause);
                         timeIncrement(true);
                     } else {
                         recordingStatus = true;
+                        myRecorder.stop();
                         // Marks under AUDIO_RECORDER_STATUS that a recording was made.
                         mEditor.putBoolean(Util.AUDIO_RECORDER_STATUS, true);
                         mEditor.commit();
-                        myRecorder.stop();
                         startRecording.setImageResource(R.mipmap.play);
-                        timeIncrement(true);
+                        timeIncrement(false);
                         // Closes the screen one second after stopping.
                         new Handler().postDelayed(new Runnable() {
                             @Override

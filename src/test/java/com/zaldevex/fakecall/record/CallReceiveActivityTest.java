@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,7 +43,8 @@ public class CallReceiveActivityTest {
                 .putString(Util.AUDIO_URI, voice.getPath()).putInt(Util.APP_THEME, 2)
                 .putString(Util.PROFILE_IMAGE_URI, "file:///photo.jpg").commit();
 
-        CallReceiveActivity call = Robolectric.buildActivity(CallReceiveActivity.class).setup().get();
+        ActivityController<CallReceiveActivity> screen = Robolectric.buildActivity(CallReceiveActivity.class).setup();
+        CallReceiveActivity call = screen.get();
         TextView time = call.findViewById(R.id.time_tv);
         ImageView reject = call.findViewById(R.id.reject_call_button);
         assertEquals("Erin", ((TextView) call.findViewById(R.id.user_name_tv)).getText().toString());
@@ -68,5 +70,8 @@ public class CallReceiveActivityTest {
         assertFalse(voice.exists());
         assertTrue(prefs.getAll().isEmpty());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(voicePlayer).getState());
+        screen.pause().stop().destroy();
+        idle(2);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

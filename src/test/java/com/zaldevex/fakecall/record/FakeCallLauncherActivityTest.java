@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+
 @RunWith(RobolectricTestRunner.class)
 public class FakeCallLauncherActivityTest {
 
@@ -81,5 +83,15 @@ public class FakeCallLauncherActivityTest {
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
         assertEquals(null, shadowOf(call).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRingtoneThatCannotOpenStillShowsTheCall() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString()), new IOException());
+        FakeCallLauncherActivity call = Robolectric.buildActivity(FakeCallLauncherActivity.class).setup().get();
+        assertEquals("Dave", ((TextView) call.findViewById(R.id.user_name_tv)).getText().toString());
+        call.findViewById(R.id.reject_call).performClick();
+        assertTrue(call.isFinishing());
     }
 }

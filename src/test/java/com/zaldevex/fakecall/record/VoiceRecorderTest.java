@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.regex.Pattern;
@@ -48,6 +51,7 @@ public class VoiceRecorderTest {
         idle(1);
         assertEquals("0:1:0", time.getText().toString());
 
+        MediaRecorder microphone = ReflectionHelpers.getField(recorder, "myRecorder");
         button.performClick();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Util.DB_NAME, 0);
         assertTrue(prefs.getBoolean(Util.AUDIO_RECORDER_STATUS, false));
@@ -55,11 +59,24 @@ public class VoiceRecorderTest {
         assertFalse(recorder.isFinishing());
         idle(1);
         assertTrue(recorder.isFinishing());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
+        idle(2);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         assertTrue(prefs.getString(Util.AUDIO_URI, "").matches(
                 Pattern.quote(Util.OUTPUT_FILE_PATH) + "/\\d+\\.3gp"));
 
         setup.restart().resume();
         assertEquals(R.mipmap.on_button, shadowOf(
                 setup.get().findViewById(R.id.recording_status).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void backWithoutRecordingKeepsTheSavedVoice() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(Util.DB_NAME, 0);
+        prefs.edit().putString(Util.AUDIO_URI, "/saved.3gp").commit();
+        VoiceRecorder recorder = Robolectric.buildActivity(VoiceRecorder.class).setup().get();
+        recorder.onBackPressed();
+        assertTrue(recorder.isFinishing());
+        assertEquals("/saved.3gp", prefs.getString(Util.AUDIO_URI, null));
     }
 }
