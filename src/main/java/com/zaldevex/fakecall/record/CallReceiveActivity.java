@@ -77,16 +77,16 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
         mSharedPreferences = getSharedPreferences("fake_call", MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
 
-        mUserName = (TextView) findViewById(R.id.user_name_tv);
-        mUserNo = (TextView) findViewById(R.id.user_number_tv);
+        mUserName = findViewById(R.id.user_name_tv);
+        mUserNo = findViewById(R.id.user_number_tv);
 
-        mRejectButton = (ImageView) findViewById(R.id.reject_call_button);
+        mRejectButton = findViewById(R.id.reject_call_button);
         mRejectButton.setOnClickListener(this);
 
         mUserName.setText(mSharedPreferences.getString("fake_caller_name", ""));
         mUserNo.setText(mSharedPreferences.getString("fake_caller_number", ""));
 
-        profile_pic_iv = (ImageView) findViewById(R.id.profile_pic);
+        profile_pic_iv = findViewById(R.id.profile_pic);
 
         // This is the string form of the cropped image Uri saved by Info_Activity. When it is
         // absent, the layout's default picture stays.
@@ -118,7 +118,7 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
             }
         }
 
-        mTimerTv = (TextView) findViewById(R.id.time_tv);
+        mTimerTv = findViewById(R.id.time_tv);
         timeIncrement(true);
 
         // Only theme indexes 0 to 3 change the reject button. Any other value leaves the layout's

@@ -67,7 +67,7 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
         mEditor.commit();
 
 
-        rootLayout = (ImageView) findViewById(R.id.root_iv);
+        rootLayout = findViewById(R.id.root_iv);
         String profile_pic = mSharedPreferences.getString("profile_pick", null);
         if (profile_pic != null) {
 
@@ -81,13 +81,13 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
             }
         }
 
-        themeOne = (LinearLayout) findViewById(R.id.theme_one);
-        themeTwo = (LinearLayout) findViewById(R.id.theme_two);
-        themeThree = (LinearLayout) findViewById(R.id.theme_three);
-        themeFour = (LinearLayout) findViewById(R.id.theme_four);
+        themeOne = findViewById(R.id.theme_one);
+        themeTwo = findViewById(R.id.theme_two);
+        themeThree = findViewById(R.id.theme_three);
+        themeFour = findViewById(R.id.theme_four);
 
-        userNameTv = (TextView) findViewById(R.id.user_name_tv);
-        userNumberTv = (TextView) findViewById(R.id.user_number_tv);
+        userNameTv = findViewById(R.id.user_name_tv);
+        userNumberTv = findViewById(R.id.user_number_tv);
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // The pattern is no delay, 200 ms on, 0 ms off. Repeat index 0 replays it from the start
@@ -182,24 +182,24 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
 
             case 0:
 
-                mAccept = (ImageView) findViewById(R.id.accept_call);
-                mReject = (ImageView) findViewById(R.id.reject_call);
+                mAccept = findViewById(R.id.accept_call);
+                mReject = findViewById(R.id.reject_call);
                 mAccept.setOnClickListener(this);
                 mReject.setOnClickListener(this);
                 break;
 
             case 1:
 
-                mAccept = (ImageView) findViewById(R.id.accept_call_1);
-                mReject = (ImageView) findViewById(R.id.reject_call_1);
+                mAccept = findViewById(R.id.accept_call_1);
+                mReject = findViewById(R.id.reject_call_1);
                 mAccept.setOnClickListener(this);
                 mReject.setOnClickListener(this);
 
                 break;
 
             case 2:
-                mAccept = (ImageView) findViewById(R.id.accept_call_2);
-                mReject = (ImageView) findViewById(R.id.reject_call_2);
+                mAccept = findViewById(R.id.accept_call_2);
+                mReject = findViewById(R.id.reject_call_2);
 
                 mAccept.setOnClickListener(this);
                 mReject.setOnClickListener(this);
@@ -207,8 +207,8 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
                 break;
 
             case 3:
-                mAccept = (ImageView) findViewById(R.id.accept_call_3);
-                mReject = (ImageView) findViewById(R.id.reject_call_3);
+                mAccept = findViewById(R.id.accept_call_3);
+                mReject = findViewById(R.id.reject_call_3);
 
                 mAccept.setOnClickListener(this);
                 mReject.setOnClickListener(this);

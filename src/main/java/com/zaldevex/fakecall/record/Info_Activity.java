@@ -138,23 +138,23 @@ public class Info_Activity extends Activity implements View.OnClickListener {
         mSharedPreferences = getSharedPreferences("fake_call", MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
 
-        mContactButton = (ImageView) findViewById(R.id.contact_iv);
+        mContactButton = findViewById(R.id.contact_iv);
 
-        nameET = (EditText) findViewById(R.id.name_et);
-        numberET = (EditText) findViewById(R.id.number_et);
+        nameET = findViewById(R.id.name_et);
+        numberET = findViewById(R.id.number_et);
 
-        save_countinues = (ImageView) findViewById(R.id.save_and_call);
+        save_countinues = findViewById(R.id.save_and_call);
         save_countinues.setOnClickListener(this);
 
         nameET.setText(pickName);
         numberET.setText(pickNumber);
 
-        recordStatus = (ImageView) findViewById(R.id.recording_status);
-        mVibrationStatus = (ImageView) findViewById(R.id.vibration_status);
-        mCallStatus = (ImageView) findViewById(R.id.call_setting_status);
+        recordStatus = findViewById(R.id.recording_status);
+        mVibrationStatus = findViewById(R.id.vibration_status);
+        mCallStatus = findViewById(R.id.call_setting_status);
 
-        mProfilePhoto = (ImageView) findViewById(R.id.profile_photo_iv);
-        mRecordingImage = (ImageView) findViewById(R.id.recording_image);
+        mProfilePhoto = findViewById(R.id.profile_photo_iv);
+        mRecordingImage = findViewById(R.id.recording_image);
         mRecordingImage.setOnClickListener(this);
         mProfilePhoto.setOnClickListener(this);
         recordStatus.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class Info_Activity extends Activity implements View.OnClickListener {
         mCallStatus.setOnClickListener(this);
         mContactButton.setOnClickListener(this);
 
-        mTimeSpinner = (Spinner) findViewById(R.id.time_spinner);
+        mTimeSpinner = findViewById(R.id.time_spinner);
         // The value stays 0 until the spinner reports a selection, and 0 means the call launches
         // without delay.
         mLaunchTime = 0;

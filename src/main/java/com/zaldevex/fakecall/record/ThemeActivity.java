@@ -33,7 +33,7 @@ public class ThemeActivity extends Activity {
 
     private void initAd() {
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -62,11 +62,11 @@ public class ThemeActivity extends Activity {
         mEditor = mSharedPreferences.edit();
         // Falls back to 0, the first theme, when nothing has been saved yet.
         selectedTheme = mSharedPreferences.getInt("current_theme", 0);
-        themeOne = (LinearLayout) findViewById(R.id.theme_one);
-        themeTwo = (LinearLayout) findViewById(R.id.theme_two);
-        themeThree = (LinearLayout) findViewById(R.id.theme_three);
-        themeFour = (LinearLayout) findViewById(R.id.theme_four);
-        themeSeekBar = (Spinner) findViewById(R.id.theme_spinner);
+        themeOne = findViewById(R.id.theme_one);
+        themeTwo = findViewById(R.id.theme_two);
+        themeThree = findViewById(R.id.theme_three);
+        themeFour = findViewById(R.id.theme_four);
+        themeSeekBar = findViewById(R.id.theme_spinner);
         themeSeekBar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

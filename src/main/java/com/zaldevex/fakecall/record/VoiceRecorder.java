@@ -43,8 +43,8 @@ public class VoiceRecorder extends Activity implements View.OnClickListener {
         mSharedPreferences = getSharedPreferences(Util.DB_NAME, MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
         outputFile = Util.OUTPUT_FILE_PATH;
-        recordingTimeTv = (TextView) findViewById(R.id.recording_time);
-        startRecording = (ImageView) findViewById(R.id.start_recording);
+        recordingTimeTv = findViewById(R.id.recording_time);
+        startRecording = findViewById(R.id.start_recording);
         startRecording.setOnClickListener(this);
 
         File myFolder = new File(outputFile);
