@@ -123,16 +123,16 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
 
         // Only theme indexes 0 to 3 change the reject button. Any other value leaves the layout's
         // image.
-        int temp_theme = mSharedPreferences.getInt("current_theme", 0);
-        setTheme(temp_theme);
+        int theme = mSharedPreferences.getInt("current_theme", 0);
+        setTheme(theme);
 
     }
 
     // Also receives the style id passed in onCreate; any other value goes to the window theme.
     @Override
-    public void setTheme(int tempTheme) {
+    public void setTheme(int theme) {
 
-        switch (tempTheme) {
+        switch (theme) {
 
             case 0:
                 mRejectButton.setImageResource(R.mipmap.reject_button);
@@ -147,7 +147,7 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
                 mRejectButton.setImageResource(R.mipmap.reject_button_3);
                 break;
             default:
-                super.setTheme(tempTheme);
+                super.setTheme(theme);
                 break;
 
         }
@@ -156,17 +156,17 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
 
     /**
      * Each tick posts the next one 1000 ms later on a new Handler, so the chain keeps going by
-     * itself. When tempCurrent is false the chain ends, as it does once onDestroy clears
+     * itself. When running is false the chain ends, as it does once onDestroy clears
      * recordingTimer.
      */
-    public void timeIncrement(final boolean tempCurrent) {
+    public void timeIncrement(final boolean running) {
 
         Handler mhandler = new Handler();
         mhandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                if (tempCurrent) {
+                if (running) {
                     // Rollover works like this: 0:0:59 becomes 0:1:0, and 0:59:59 becomes 1:0:0.
                     // The fields are not zero-padded, so the text reads "1:0:5".
                     second++;
@@ -207,16 +207,16 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
      * the same name. Each later step runs only if the file still exists. A null path does nothing,
      * and errors are only logged.
      */
-    public void mTempFileDelete(String tempAudio) {
-        File mTempFile;
-        if(tempAudio != null) {
-            mTempFile = new File(tempAudio);
-            mTempFile.delete();
-            if (mTempFile.exists()) {
+    public void deleteTempFile(String audioPath) {
+        File tempFile;
+        if(audioPath != null) {
+            tempFile = new File(audioPath);
+            tempFile.delete();
+            if (tempFile.exists()) {
                 try {
-                    mTempFile.getCanonicalFile().delete();
-                    if (mTempFile.exists())
-                        getApplicationContext().deleteFile(mTempFile.getName());
+                    tempFile.getCanonicalFile().delete();
+                    if (tempFile.exists())
+                        getApplicationContext().deleteFile(tempFile.getName());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -231,7 +231,7 @@ public class CallReceiveActivity extends Activity implements View.OnClickListene
         super.finish();
         // This clears every "fake_call" preference, including caller, photo, audio, theme and
         // toggles, so the next setup starts from defaults. commit writes synchronously.
-        mTempFileDelete(audioString);
+        deleteTempFile(audioString);
 
         mEditor.clear();
         mEditor.commit();

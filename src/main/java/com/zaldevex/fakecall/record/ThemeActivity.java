@@ -21,7 +21,7 @@ public class ThemeActivity extends Activity {
     LinearLayout themeOne, themeTwo, themeThree, themeFour;
     SharedPreferences mSharedPreferences;
     SharedPreferences.Editor mEditor;
-    Spinner themeSeekBar;
+    Spinner themeSpinner;
     int selectedTheme;
     InterstitialAd mInterstitialAd;
     String interstitial_ad_unit_id = "ca-app-pub-0000000000000000/0000000000";
@@ -66,8 +66,8 @@ public class ThemeActivity extends Activity {
         themeTwo = findViewById(R.id.theme_two);
         themeThree = findViewById(R.id.theme_three);
         themeFour = findViewById(R.id.theme_four);
-        themeSeekBar = findViewById(R.id.theme_spinner);
-        themeSeekBar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        themeSpinner = findViewById(R.id.theme_spinner);
+        themeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner position is the theme index, so spinner entries must stay in the
@@ -86,19 +86,19 @@ public class ThemeActivity extends Activity {
         // Shows the stored theme straight away. setSelection can also fire onItemSelected, which
         // saves the same position again.
         currentTheme(selectedTheme);
-        themeSeekBar.setSelection(selectedTheme);
+        themeSpinner.setSelection(selectedTheme);
     }
 
     /**
      * Hides all four panels, then shows the one for index 0–3. Any other index leaves every panel
      * hidden.
      */
-    public void currentTheme(int temp) {
+    public void currentTheme(int theme) {
         themeOne.setVisibility(View.INVISIBLE);
         themeTwo.setVisibility(View.INVISIBLE);
         themeThree.setVisibility(View.INVISIBLE);
         themeFour.setVisibility(View.INVISIBLE);
-        switch (temp) {
+        switch (theme) {
             case 0:
                 themeOne.setVisibility(View.VISIBLE);
                 break;

@@ -72,12 +72,12 @@ public class VoiceRecorder extends Activity implements View.OnClickListener {
     }
 
     // Updates the on-screen timer once per second and reschedules itself
-    public void timeIncrement(final boolean tempCurrent) {
+    public void timeIncrement(final boolean running) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                if (tempCurrent) {
+                if (running) {
                     // The increment comes before the carries, so 0:0:59 becomes 0:1:0.
                     second = second + 1;
                     if (second > 59) {
