@@ -21,7 +21,7 @@ import android.widget.TextView;
  */
 public class FakeCallLauncherActivity extends Activity implements View.OnClickListener {
 
-    ImageView rootLayout, mAccept, mReject;
+    ImageView profilePhoto, mAccept, mReject;
 
     TextView userNameTv, userNumberTv;
 
@@ -67,7 +67,7 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
         mEditor.commit();
 
 
-        rootLayout = findViewById(R.id.root_iv);
+        profilePhoto = findViewById(R.id.root_iv);
         String profile_pic = mSharedPreferences.getString("profile_pick", null);
         if (profile_pic != null) {
 
@@ -75,7 +75,7 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
                 Bitmap mBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(profile_pic));
                 // The caller photo is scaled to the intrinsic size of the stock profile drawable.
                 mBitmap = Bitmap.createScaledBitmap(mBitmap, width, height, true);
-                rootLayout.setImageBitmap(mBitmap);
+                profilePhoto.setImageBitmap(mBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -94,7 +94,7 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
         // until vibrator.cancel() in finish.
         long[] pattern = {0, 200, 0};
 
-        int temp_theme = mSharedPreferences.getInt("current_theme", 0);
+        int theme = mSharedPreferences.getInt("current_theme", 0);
 
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         mp = MediaPlayer.create(getApplicationContext(), notification);
@@ -116,8 +116,8 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
 
         // Visibility and listener wiring use the same index, so only the visible panel's buttons
         // respond. For indexes outside 0 to 3, no panel shows and mAccept and mReject stay unset.
-        currentTheme(temp_theme);
-        initReference(temp_theme);
+        currentTheme(theme);
+        initReference(theme);
 
     }
 
@@ -143,7 +143,7 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
      * All four panels are hidden first, so exactly one shows for 0 to 3 and none for any other
      * value.
      */
-    public void currentTheme(int temp) {
+    public void currentTheme(int theme) {
 
         themeOne.setVisibility(View.INVISIBLE);
         themeTwo.setVisibility(View.INVISIBLE);
@@ -151,7 +151,7 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
         themeFour.setVisibility(View.INVISIBLE);
 
 
-        switch (temp) {
+        switch (theme) {
 
             case 0:
                 themeOne.setVisibility(View.VISIBLE);
@@ -176,9 +176,9 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
 
     }
 
-    public void initReference(int tempTheme) {
+    public void initReference(int theme) {
 
-        switch (tempTheme) {
+        switch (theme) {
 
             case 0:
 
@@ -229,8 +229,7 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
 
             case R.id.accept_call:
 
-                Intent ReceiveIntent = new Intent(this, CallReceiveActivity.class);
-                startActivity(ReceiveIntent);
+                startActivity(new Intent(this, CallReceiveActivity.class));
                 finish();
 
                 break;
@@ -242,22 +241,19 @@ public class FakeCallLauncherActivity extends Activity implements View.OnClickLi
                 break;
 
             case R.id.accept_call_1:
-                Intent ReceiveIntent1 = new Intent(this, CallReceiveActivity.class);
-                startActivity(ReceiveIntent1);
+                startActivity(new Intent(this, CallReceiveActivity.class));
                 finish();
 
                 break;
 
             case R.id.accept_call_2:
-                Intent ReceiveIntent2 = new Intent(this, CallReceiveActivity.class);
-                startActivity(ReceiveIntent2);
+                startActivity(new Intent(this, CallReceiveActivity.class));
                 finish();
 
                 break;
 
             case R.id.accept_call_3:
-                Intent ReceiveIntent3 = new Intent(this, CallReceiveActivity.class);
-                startActivity(ReceiveIntent3);
+                startActivity(new Intent(this, CallReceiveActivity.class));
                 finish();
 
                 break;

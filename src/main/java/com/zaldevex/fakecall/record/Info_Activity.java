@@ -38,7 +38,7 @@ public class Info_Activity extends Activity implements View.OnClickListener {
             mVibrationStatus,
             mProfilePhoto,
             mRecordingImage,
-            mContactButton, save_countinues;
+            mContactButton, mSaveAndCall;
 
     String pickNumber, pickName;
     EditText nameET, numberET;
@@ -106,8 +106,8 @@ public class Info_Activity extends Activity implements View.OnClickListener {
         initAd();
 
         Drawable d = getResources().getDrawable(R.mipmap.profile_photo);
-        profile_height = d.getIntrinsicHeight() + 0;
-        profile_width = d.getIntrinsicWidth() + 0;
+        profile_height = d.getIntrinsicHeight();
+        profile_width = d.getIntrinsicWidth();
 
         // Typed name, number and photo Uri survive recreation. A fresh start has empty fields and
         // no photo.
@@ -143,8 +143,8 @@ public class Info_Activity extends Activity implements View.OnClickListener {
         nameET = findViewById(R.id.name_et);
         numberET = findViewById(R.id.number_et);
 
-        save_countinues = findViewById(R.id.save_and_call);
-        save_countinues.setOnClickListener(this);
+        mSaveAndCall = findViewById(R.id.save_and_call);
+        mSaveAndCall.setOnClickListener(this);
 
         nameET.setText(pickName);
         numberET.setText(pickNumber);
@@ -188,8 +188,8 @@ public class Info_Activity extends Activity implements View.OnClickListener {
 
 
         // 0 refreshes the ringtone indicator and 1 refreshes the vibration indicator.
-        StatusInfo(0);
-        StatusInfo(1);
+        showStatus(0);
+        showStatus(1);
 
         if (imgDecodableString != null) {
             try {
@@ -215,15 +215,15 @@ public class Info_Activity extends Activity implements View.OnClickListener {
      * "vibration" false shows on, which is when FakeCallLauncherActivity vibrates. Values other
      * than 0 and 1 do nothing.
      */
-    public void StatusInfo(int tempCurrent) {
+    public void showStatus(int indicator) {
 
-        if (tempCurrent == 0) {
+        if (indicator == 0) {
             if (mSharedPreferences.getBoolean("ringtone", true)) {
                 recordStatus.setBackgroundResource(R.mipmap.off_button);
             } else {
                 recordStatus.setBackgroundResource(R.mipmap.on_button);
             }
-        } else if (tempCurrent == 1) {
+        } else if (indicator == 1) {
             if (mSharedPreferences.getBoolean("vibration", true)) {
                 mVibrationStatus.setBackgroundResource(R.mipmap.off_button);
             } else {
@@ -403,7 +403,7 @@ public class Info_Activity extends Activity implements View.OnClickListener {
                 }
                 mEditor.commit();
 
-                StatusInfo(1);
+                showStatus(1);
                 break;
             case R.id.call_setting_status:
 
